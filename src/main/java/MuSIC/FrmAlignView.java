@@ -54,7 +54,10 @@ import java.awt.event.MouseWheelEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Comparator;
 
 import javax.swing.GroupLayout;
@@ -74,6 +77,7 @@ import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
+import javax.swing.tree.DefaultTreeModel;
 
 import plaf.BaseRootPaneUI;
 
@@ -836,8 +840,8 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
     }
 
     /**
-     * This compacts aROI in order, dropping null entries. When none are left, aROI is set to null,
-     * not to an empty array.
+     * This compacts aROI in order, dropping null entries. When none are left, aROI is an empty
+     * array.
      */
     private void cleanupROIs(){
     //clean up any nulled members in aROI and return a compacted array 
@@ -847,19 +851,24 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 newSize++;
             }
         }
-        if (newSize>0) {
-            ROI[] newArray=new ROI[newSize];
-            int newIndex=0;
-            for (int x=0; x<aROI.length;x++) {
-                if (aROI[x]!=null) {
-                    newArray[newIndex]=aROI[x];
-                    newIndex++;
-                }
+        ROI[] newArray=new ROI[newSize];
+        int newIndex=0;
+        for (int x=0; x<aROI.length;x++) {
+            if (aROI[x]!=null) {
+                newArray[newIndex]=aROI[x];
+                newIndex++;
             }
-            aROI=newArray;
-        } else {
-            aROI=null;
         }
+        setROIs(newArray);
+    }
+
+    /**
+     * Replaces aROI and rebuilds sortedaROIs, whose indexes pointed into the old array.
+     */
+    private void setROIs(ROI[] rois) {
+        aROI=rois;
+        sortedaROIs=null;
+        sortROIs();
     }
 
     private void removeSequence(int seqIndex) {
@@ -1369,6 +1378,8 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
             }
         }
         node.aRef=aSeqs.items[0].aSequence.toString();
+        //the ROIs are stored as aligned columns, so reopening must not shift them again
+        node.isAdjusted=true;
         TreeNodes.nodeProject.setChanged(true);
         setChanged(false);
     }
@@ -1665,7 +1676,8 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
 
             @Override
             public void keyPressed(KeyEvent e) {
-                // Bases, '-' and space are handled before the navigation switch. In overwrite
+                // Bases, '-' and space typed without Ctrl, Alt or Meta are handled before the
+                // navigation switch; with one of those they are left to the menu shortcuts. In overwrite
                 // mode, typing the character already under the cursor just steps right and leaves
                 // the sequence and the undo history untouched.
                 char currentChar = clickedCursor.getChar();
@@ -1673,7 +1685,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 boolean repaint = false;
                 boolean changes = false; //determines whether we want a changed state or not
                 char chr=isValidChar(newChar);
-                if (chr>0) {
+                if (chr>0 && !(e.isControlDown() || e.isAltDown() || e.isMetaDown())) {
                     if (currentChar == chr && !insertMode) {
                         clickedCursor.shift(RIGHT);
                     } else {
@@ -2318,12 +2330,8 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
     UndoableAction action=new UndoableAction() {
         @Override
         public boolean run() {
-            if (backup.length>0) {
-                //can't do a straight object <-> object copy
-                for (int x=0; x<aROI.length; x++) {
-                    aROI[x]=(backup[x]);
-                }
-            }
+            //copies, so later edits leave the backup as it was
+            restoreROIs(backup);
             return true;
         }
     };
@@ -2344,12 +2352,8 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
             @Override
             public boolean run() {
                 aSeqs.items[0].cloneFrom(refBackup);
-                if (backup.length>0) {
-                    //can't do a straight object <-> object copy
-                    for (int x=0; x<aROI.length; x++) {
-                        aROI[x]=(backup[x]);
-                    }
-                }
+                //copies, so later edits leave the backup as it was
+                restoreROIs(backup);
                 propertyChanged(
                     new ChangeEvent( PROPERTY_REGEN_CONSENSUS ),
                     new ChangeEvent( PROPERTY_REGEN_NUMBERS ),
@@ -2358,6 +2362,17 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
             }
         };
         return action;
+    }
+
+    /**
+     * Puts back every ROI of a backup, also those that the edit removed.
+     */
+    private void restoreROIs(ROI[] backup) {
+        ROI[] rois=new ROI[backup.length];
+        for (int x=0; x<backup.length; x++) {
+            rois[x]=backup[x].clone();
+        }
+        setROIs(rois);
     }
 
     /**
@@ -2404,10 +2419,8 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 // Restoring both items and length brings back rows deleted since the snapshot.
                 System.arraycopy(seqBackup, 0, aSeqs.items, 0, seqBackup.length);
                 aSeqs.length=seqBackup.length;
-                //can't do a straight object <-> object copy
-                if (backup.length>0) {
-                    System.arraycopy(backup, 0, aROI, 0, backup.length);
-                }
+                //copies, so later edits leave the backup as it was
+                restoreROIs(backup);
                 propertyChanged(
                     new ChangeEvent( PROPERTY_REGEN_CONSENSUS ),
                     new ChangeEvent( PROPERTY_REGEN_NUMBERS ),
@@ -2695,7 +2708,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
     private void sortSequences(Comparator c) {
         aSeqs.sort(c,1);
         this.setChanged(true);
-        propertyChanged(new ChangeEvent(PROPERTY_REDRAW_NEEDED, PROPERTY_REDRAW_NAMES));
+        propertyChanged(new ChangeEvent(PROPERTY_REDRAW_NEEDED), new ChangeEvent(PROPERTY_REDRAW_NAMES));
     } 
  
     /**
@@ -2720,7 +2733,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                     aSeqs.delete( newIndex);
                     aSeqs.insert( curSeq, currentIndex);
                     setChanged(wasChanged);
-                    propertyChanged(new ChangeEvent(PROPERTY_REDRAW_NEEDED,PROPERTY_REDRAW_NAMES));
+                    propertyChanged(new ChangeEvent(PROPERTY_REDRAW_NEEDED), new ChangeEvent(PROPERTY_REDRAW_NAMES));
                     
                     return true;
                 }
@@ -2731,7 +2744,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                     aSeqs.delete(currentIndex);
                     aSeqs.insert(curSeq, newIndex);
                     setChanged(true);
-                    propertyChanged(new ChangeEvent(PROPERTY_REDRAW_NEEDED,PROPERTY_REDRAW_NAMES));
+                    propertyChanged(new ChangeEvent(PROPERTY_REDRAW_NEEDED), new ChangeEvent(PROPERTY_REDRAW_NAMES));
                     return true;
                 }
 
@@ -2964,13 +2977,13 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
          if (checkROIs && (columnMode || SeqIndex == 0)) {
              boolean removedROI = false;
              for (int x = 0; x < aROI.length; x++) {
-                //if ROI ends at or before selSeqIndex, delete ROI
-                if (aROI[x].aStop <= selSeqIndex) {
+                //if ROI ends at or before the cursor column, delete ROI
+                if (aROI[x].aStop <= CharIndex) {
                     aROI[x] = null;
                     removedROI = true;
-                //otherwise set start after selSeqIndex
-                } else if (aROI[x].aStop >= this.selSeqIndex) {
-                    aROI[x].aStart = this.selSeqIndex + 1;
+                //if it runs across the cursor column, start it just after
+                } else if (aROI[x].aStart <= CharIndex) {
+                    aROI[x].aStart = CharIndex + 1;
                 }
              }
              if (removedROI) {
@@ -4289,7 +4302,10 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
 
 
     /**
-     * Opens an empty editor with no alignment node loaded.
+     * Starts the program: java -jar music.jar REFERENCE [SEQUENCES...]. Opens the main window,
+     * loads the tool plug-ins, the reference (without an argument the open dialog asks for one)
+     * and the sequences of the further files, puts one alignment of them in the tree and opens the
+     * editor on it.
      */
     public static void main( final String args[ ] ) {
         try{
@@ -4302,7 +4318,31 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
         EventQueue.invokeLater(new Runnable() {
             @Override
             public void run() {
-                new FrmAlignView().setVisible(true);
+                Globals.mainForm = new FrmMain();
+                Globals.mainForm.setVisible(true);
+                Globals.updatePlugins();
+                if (args.length > 0) {
+                    Globals.loadGBRef(new File(args[0]));
+                } else {
+                    Globals.loadGBRef();
+                }
+                DefaultTreeModel tm = (DefaultTreeModel) TreeNodes.tree.getModel();
+                ArrayList<NodeSeq> seqs = new ArrayList<>();
+                for (int x = 1; x < args.length; x++) {
+                    try {
+                        for (NodeSeq seq : NodeSeq.load(new File(args[x]))) {
+                            tm.insertNodeInto(seq, TreeNodes.nodeClones, TreeNodes.nodeClones.getChildCount());
+                            seqs.add(seq);
+                        }
+                    } catch (IOException ex) {
+                        Globals.frmStatus.addLog("  Could not read " + args[x] + ": " + ex.getMessage(), true, false, Color.ORANGE);
+                    }
+                }
+                NodeAlignment node = new NodeAlignment("Alignment", TreeNodes.nodeRefSeq, TreeNodes.nodeROIFolder, seqs);
+                tm.insertNodeInto(node, TreeNodes.nodeClones, TreeNodes.nodeClones.getChildCount());
+                TreeNodes.tree.expandNode(TreeNodes.nodeClones);
+                TreeNodes.tree.expandNode(TreeNodes.nodeROIFolder);
+                Globals.mainForm.openEditor(node);
             }
         });
     }

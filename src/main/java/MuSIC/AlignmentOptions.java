@@ -1,0 +1,5 @@
+package MuSIC;
+
+// Only constructed by Globals; nothing calls it yet.
+public class AlignmentOptions {
+}

@@ -1,0 +1,43 @@
+package MuSIC;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.tree.TreePath;
+
+/**
+ * The main window: the project tree. Double-clicking an alignment opens its editor, or brings the
+ * open one to the front.
+ */
+public class FrmMain extends JFrame {
+
+    public FrmMain() {
+        setTitle(Globals.APPNAME);
+        Globals.icon = new ImageIcon(getClass().getResource("/images16/MuSIC.png"));
+        Globals.promptIcon = Globals.icon;
+        setIconImage(Globals.icon.getImage());
+        setDefaultCloseOperation(EXIT_ON_CLOSE);
+        add(new JScrollPane(TreeNodes.tree));
+        TreeNodes.tree.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                TreePath path = TreeNodes.tree.getPathForLocation(e.getX(), e.getY());
+                if (e.getClickCount() == 2 && path != null && path.getLastPathComponent() instanceof NodeAlignment)
+                    openEditor((NodeAlignment) path.getLastPathComponent());
+            }
+        });
+        setSize(320, 500);
+    }
+
+    void openEditor(NodeAlignment node) {
+        if (node.editor == null) {
+            node.editor = new FrmAlignView(node);
+            node.editor.setLocation(getX() + getWidth(), getY());
+        }
+        node.editor.setVisible(true);
+        node.editor.toFront();
+    }
+}

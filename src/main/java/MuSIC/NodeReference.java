@@ -1,0 +1,8 @@
+package MuSIC;
+
+// The reference sequence of the project.
+public class NodeReference extends NodeBaseSeq {
+    public NodeReference(String text, String sequence) {
+        super(text, sequence);
+    }
+}

@@ -1,0 +1,5 @@
+package PlateMapper;
+
+// Only named by Globals; nothing calls it yet.
+public class FrmPlateViewer {
+}

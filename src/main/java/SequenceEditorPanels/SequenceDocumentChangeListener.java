@@ -1,0 +1,7 @@
+package SequenceEditorPanels;
+
+import UndoRedo.ChangeEvent;
+
+public interface SequenceDocumentChangeListener {
+    void propertyChanged(ChangeEvent... events);
+}
