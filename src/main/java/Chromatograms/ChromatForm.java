@@ -29,7 +29,7 @@ public class ChromatForm extends JFrame {
     private final String bases;
     private boolean antisense = false;
 
-    public final ChromatViewer chromatViewer = new ChromatViewer();
+    public final ChromatViewer chromatViewer;
 
     public ChromatForm(String title, ABITrace trace) {
         setTitle(title);
@@ -40,6 +40,7 @@ public class ChromatForm extends JFrame {
             throw new IllegalArgumentException(ex);
         }
         basePositions = trace.getBasecalls();
+        chromatViewer = new ChromatViewer();
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         add(new JScrollPane(chromatViewer));
         setSize(800, 300);
