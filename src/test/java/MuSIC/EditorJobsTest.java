@@ -158,6 +158,10 @@ class EditorJobsTest {
         assertEquals("   N" + READ2.substring(4), rows[2]);
         Editor.key(VK_TAB);
         Editor.key(VK_INSERT);
+        Editor.key(VK_TAB, CTRL_DOWN_MASK);
+        Editor.type("C");
+        assertEquals("GT-NC" + READ1.substring(3), Editor.rows()[1]);
+        assertEquals("ATGNC" + TestFiles.REF.substring(4), Editor.rows()[0]);
     }
 
     @Test
