@@ -162,6 +162,7 @@ class EditorJobsTest {
         Editor.type("C");
         assertEquals("GT-NC" + READ1.substring(3), Editor.rows()[1]);
         assertEquals("ATGNC" + TestFiles.REF.substring(4), Editor.rows()[0]);
+        Editor.key(VK_TAB, CTRL_DOWN_MASK);
     }
 
     @Test
