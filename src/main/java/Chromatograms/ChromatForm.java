@@ -53,7 +53,7 @@ public class ChromatForm extends JFrame {
     }
 
     // the bases of the shown strand
-    String shownBases() {
+    private String shownBases() {
         if (!antisense) return bases;
         StringBuilder rc = new StringBuilder();
         for (int x = bases.length() - 1; x >= 0; x--) rc.append(complement(bases.charAt(x)));

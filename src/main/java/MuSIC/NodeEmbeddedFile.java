@@ -4,10 +4,7 @@ import java.io.File;
 
 // A file loaded into the project, shown by its name.
 public class NodeEmbeddedFile extends MuSICGraphicTreeNode {
-    public final File file;
-
     public NodeEmbeddedFile(File file) {
         super(file.getName());
-        this.file = file;
     }
 }

@@ -14,7 +14,7 @@ import javax.swing.text.StyledDocument;
 
 // The status window: a log of what the program did.
 public class FrmStatus extends JFrame {
-    final JTextPane logPane = new JTextPane();
+    private final JTextPane logPane = new JTextPane();
 
     public FrmStatus() {
         setTitle("Status");
