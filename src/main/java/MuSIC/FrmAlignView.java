@@ -1677,9 +1677,9 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
             @Override
             public void keyPressed(KeyEvent e) {
                 // Bases, '-' and space typed without Ctrl, Alt or Meta are handled before the
-                // navigation switch; with one of those they are left to the menu shortcuts. In overwrite
-                // mode, typing the character already under the cursor just steps right and leaves
-                // the sequence and the undo history untouched.
+                // navigation switch; with one of those (Ctrl+C) they are left to the menu
+                // shortcuts. In overwrite mode, typing the character already under the cursor just
+                // steps right and leaves the sequence and the undo history untouched.
                 char currentChar = clickedCursor.getChar();
                 int newChar = e.getKeyCode();
                 boolean repaint = false;
