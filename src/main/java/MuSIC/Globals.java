@@ -323,10 +323,10 @@ public class Globals {
             {"Alt+Del", "Deletes everything from the cursor to the left", "/HelpIcons/key_adel.png"},
             {"[", "Collapses gaps left of the cursor in towards the cursor", "/HelpIcons/key_lbracket.png"},
             {"]", "Collapses gaps right of the cursor in towards the cursor", "/HelpIcons/key_rbracket.png"},
-            {"Alt (or Shift) + Left Arrow", "Shift current sequence left", "/HelpIcons/key_aleft.png"},
-            {"Alt (or Shift) + Right Arrow", "Shift current sequence right", "/HelpIcons/key_aright.png"},
-            {"Ctrl (or Command) + Left Arrow", "Go to next mismatch", ""},
-            {"Alt (or Command) + Right Arrow", "Go to previous mismatch", ""},
+            {"Alt + Left Arrow", "Shift current sequence left", "/HelpIcons/key_aleft.png"},
+            {"Alt + Right Arrow", "Shift current sequence right", "/HelpIcons/key_aright.png"},
+            {"Ctrl (or Command) + Right Arrow", "Go to next mismatch", ""},
+            {"Ctrl (or Command) + Left Arrow", "Go to previous mismatch", ""},
     };
 
 
