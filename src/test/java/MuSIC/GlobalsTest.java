@@ -29,8 +29,14 @@ class GlobalsTest {
         return Editor.onEdt(() -> panes.get(0).getText());
     }
 
+    // an item of the main window's menus, clicked on the event thread
+    static void mainMenu(String text) {
+        Editor.menuItem(Globals.mainForm.getJMenuBar().getSubElements(), text).doClick();
+    }
+
     @Test
     void loadReferenceReplacesTheFolderAndUndoes() throws Exception {
+        Editor.onEdt(() -> Globals.mainForm = new FrmMain());
         File dir = Files.createTempDirectory("music").toFile();
         File gb = TestFiles.genBank(dir, "ref.gb");
         NodeFolder oldFolder = TreeNodes.nodeRefFolder;
@@ -49,12 +55,12 @@ class GlobalsTest {
         assertTrue(TreeNodes.nodeProject.isChanged());
 
         NodeFolder newFolder = TreeNodes.nodeRefFolder;
-        Editor.onEdt(() -> Globals.undoManager.undo());
+        Editor.onEdt(() -> mainMenu("Undo"));
         assertSame(oldFolder, TreeNodes.nodeRefFolder);
         assertSame(oldFolder, TreeNodes.nodeProject.getChildAt(1));
         assertEquals(0, TreeNodes.nodeEFiles.getChildCount());
         assertFalse(TreeNodes.nodeProject.isChanged());
-        Editor.onEdt(() -> Globals.undoManager.redo());
+        Editor.onEdt(() -> mainMenu("Redo"));
         assertSame(newFolder, TreeNodes.nodeRefFolder);
         assertEquals(1, TreeNodes.nodeEFiles.getChildCount());
 
@@ -67,9 +73,9 @@ class GlobalsTest {
         Editor.onEdt(() -> Globals.loadGBRef(other));
         assertSame(newFolder, TreeNodes.nodeRefFolder);
 
-        // without a file the open dialog asks for one
+        // File > Load Reference... asks for one in the open dialog
         File ape = TestFiles.genBank(dir, "other.ape");
-        EventQueue.invokeLater(() -> Globals.loadGBRef());
+        EventQueue.invokeLater(() -> mainMenu("Load Reference..."));
         Editor.waitFor(() -> MuSICFileDialogs.gbOpenDlg.isShowing());
         Editor.onEdt(() -> {
             MuSICFileDialogs.gbOpenDlg.setSelectedFile(ape);
