@@ -955,8 +955,10 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
         if (seqIndex!=-1) { 
             goToPosX(mmPos);
             goToLineIndex(seqIndex);
-            //keep track of selected seq too
+            //keep track of selected seq too, and show it in the names column
             selSeqIndex=clickedCursor.getLineIndex();
+            namesPanel.repaint();
+            lastSeq=selSeqIndex;
             return true;
         } 
         return false;
