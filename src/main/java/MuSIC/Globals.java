@@ -254,7 +254,7 @@ public class Globals {
                     new Color(255, 51, 255, alpha),
                     new Color(255, 102, 255, alpha),
                     new Color(255, 153, 255, alpha),
-                    new Color(255, 204, 204, alpha),
+                    new Color(255, 204, 255, alpha),
                     new Color(255, 255, 255, alpha3),
                     //  PINK
             }
@@ -492,22 +492,28 @@ public class Globals {
             roi.set(feature);
             boolean gotColor = false;
             // Each name qualifier has a rank: label 3, gene 2, product 1. A value replaces the
-            // text when the text is empty or the last recorded rank is below its own, so "product"
-            // followed by "label" ends with the label.
+            // text when the text is empty or the rank of the name in place is below its own, so
+            // "product" followed by "label" ends with the label.
             int nameSrc = 0;
             for (Qualifier qual : feature.qualifiers) {
                 switch (qual.key.toLowerCase()) {
                     case "label":
-                        if (node.getText().length() == 0 | nameSrc < 3) node.setText(qual.value);
-                        nameSrc = 3;
+                        if (node.getText().length() == 0 | nameSrc < 3) {
+                            node.setText(qual.value);
+                            nameSrc = 3;
+                        }
                         break;
                     case "gene":
-                        if (node.getText().length() == 0 | nameSrc < 2) node.setText(qual.value);
-                        nameSrc = 2;
+                        if (node.getText().length() == 0 | nameSrc < 2) {
+                            node.setText(qual.value);
+                            nameSrc = 2;
+                        }
                         break;
                     case "product":
-                        if (node.getText().length() == 0 | nameSrc < 1) node.setText(qual.value);
-                        nameSrc = 1;
+                        if (node.getText().length() == 0 | nameSrc < 1) {
+                            node.setText(qual.value);
+                            nameSrc = 1;
+                        }
                         break;
                     case "plot_color":
                         node.setROIColor(MyTools.intToColor(qual.value));
@@ -520,7 +526,7 @@ public class Globals {
             if (roi.getStart() <= 0 || roi.getStart() > seqLen || roi.getName().equalsIgnoreCase("source")) continue;
 
             if (roi.getName().length() == 0)
-                node.setText("ROI " + (TreeNodes.nodeROIFolder.getChildCount() + 1));
+                node.setText("ROI " + (nodeROIFolder.getChildCount() + 1));
 
             // Without a plot_color qualifier the region gets a random opaque color, so it differs
             // on every load.

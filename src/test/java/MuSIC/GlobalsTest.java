@@ -83,6 +83,15 @@ class GlobalsTest {
         });
         Editor.waitFor(() -> TreeNodes.nodeRefFolder != newFolder);
         assertEquals("other.ape", TreeNodes.nodeEFiles.getLastChild().toString());
+
+        // regions without a name are numbered in the new folder
+        File unnamed = TestFiles.write(dir, "unnamed.gb", ("LOCUS       pNone\nFEATURES             Location/Qualifiers\n"
+                + "     misc_feature    5..20\n                     /label=\"\"\n"
+                + "     misc_feature    30..45\n                     /label=\"\"\n"
+                + "ORIGIN\n        1 " + TestFiles.REF + "\n//\n").getBytes());
+        Editor.onEdt(() -> Globals.loadGBRef(unnamed));
+        assertEquals("ROI 1", TreeNodes.nodeROIFolder.getChildAt(0).toString());
+        assertEquals("ROI 2", TreeNodes.nodeROIFolder.getChildAt(1).toString());
     }
 
     // two plug-ins in a jar of Plugins/Tools, declared in the wrong order, come out ordered by key
