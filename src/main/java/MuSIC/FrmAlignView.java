@@ -195,7 +195,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
             char oChr=getCharAt(charIndex);
             if (super.setCharAt(chr, charIndex)) {
                 //string was actually updated
-                if (oChr=='-' || oChr ==' ' && chr!=' ' && chr!='-') {
+                if ((oChr=='-' || oChr ==' ') && chr!=' ' && chr!='-') {
                     //a gap was overwritten
                     for (ROI aROI1 : aROI) {
                         aROI1.shiftIfAfter(charIndex, -1);
@@ -1026,7 +1026,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
         if (index<min || index>max) {
             return;
         }
-        if (index<offsetX || index>=(offsetX+MaxDispRight)) {
+        if (index<offsetX || index>=(offsetX+MaxDispWd)) {
             seqPanel.hScroll.setValue(index);
         }
         clickedCursor.setCharIndex(index-offsetX+1);
@@ -1372,6 +1372,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 roi=aROI[x];
                 aroi =new AlignedROI();
                 aroi.Name=roi.name;
+                aroi.Key=roi.key;
                 aroi.start=roi.aStart;
                 aroi.stop=roi.aStop;
                 aroi.color=roi.color;
@@ -1654,6 +1655,9 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
             public void mousePressed(MouseEvent e) {
                 // Clicking a name selects that row and leaves the column unchanged.
                 clickedCursor.moveToY(e.getY());
+                selSeqIndex = clickedCursor.getLineIndex();
+                namesPanel.repaint();
+                lastSeq = selSeqIndex;
             }
 
             @Override
@@ -2503,19 +2507,19 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
      */
     private boolean remGapsRight(StringBuilder seq,int startIndex) {
     //remove gaps in seq from startIndex on
-        int lastGap=seq.indexOf("-", startIndex);
-        if (lastGap >= 0 && lastGap>=startIndex) {
+        int lastGap=seq.indexOf("-", startIndex-1);
+        if (lastGap >= 0 && lastGap>=startIndex-1) {
             // This is an identity check. Only the reference's StringBuilder carries ROIs, and this
             // method edits aSequence directly rather than through aRefInfo, so the ROIs are
             // shifted here.
             if (seq==aSeqs.items[0].aSequence) {
                 if (aROI.length>0) {
                     //must be reference, update ROI's
-                    for (int x=startIndex; x<seq.length(); x++) {
+                    for (int x=startIndex-1; x<seq.length(); x++) {
                         if (seq.charAt(x)=='-') {
 
                             for (ROI roi : aROI) {
-                                roi.shiftIfAfter(x, -1);
+                                roi.shiftIfAfter(x + 1, -1);
                             }
                         }
                     }
@@ -3143,8 +3147,8 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                     case ' ':
                     case '-':
                         for (ROI aROI1 : aROI) {
-                            //update any ROI with one to its left
-                            aROI1.shiftIfAfter(x, 1);
+                            //update any ROI at or after this gap's 1-based column
+                            aROI1.shiftIfAfter(x + 1, 1);
                         }
                     break;
                 }
@@ -4260,6 +4264,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
         qry = DNA.filterSequence(qry);
         if ( qry == null || qry.length() == 0) return;
         int lIndex = clickedCursor.getLineIndex();
+        if (lIndex >= aSeqs.length) return;
         String seq = aSeqs.items[lIndex].aSequence.toString();
         finder.setSequence(seq);
         finder.reset();

@@ -1,6 +1,7 @@
 package MuSIC;
 
 import static java.awt.event.InputEvent.ALT_DOWN_MASK;
+import static java.awt.event.InputEvent.BUTTON1_DOWN_MASK;
 import static java.awt.event.InputEvent.CTRL_DOWN_MASK;
 import static java.awt.event.InputEvent.SHIFT_DOWN_MASK;
 import static java.awt.event.KeyEvent.*;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
 import javax.swing.MenuSelectionManager;
@@ -93,6 +95,13 @@ class EditorJobsTest {
         assertEquals("Bp 3 of geneA", Editor.status());
         moveTo(32, 0);
         assertEquals("Bp 3 of siteB", Editor.status());
+        // unadjusted, a reference gap just after geneA's first base leaves that base in geneA
+        Editor.onEdt(() -> {
+            Editor.node.aRef = TestFiles.REF.substring(0, 5) + "-" + TestFiles.REF.substring(5);
+            Editor.frame.loadAlignment(Editor.node);
+        });
+        moveTo(5, 0);
+        assertEquals("Bp 1 of geneA", Editor.status());
     }
 
     @Test
@@ -182,6 +191,13 @@ class EditorJobsTest {
         moveTo(10, 1);
         Editor.key(VK_DELETE, SHIFT_DOWN_MASK);
         assertEquals("     " + READ1.substring(5, 9), Editor.rows()[1]);
+        // on the reference every ROI goes; undo brings them back
+        moveTo(3, 0);
+        Editor.key(VK_DELETE, SHIFT_DOWN_MASK);
+        assertEquals(TestFiles.REF.substring(0, 2), Editor.rows()[0]);
+        Editor.key(VK_Z, CTRL_DOWN_MASK);
+        moveTo(32, 0);
+        assertEquals("Bp 3 of siteB", Editor.status());
     }
 
     // on the reference: a ROI across the cursor starts after it, one before it goes; undo brings it back
@@ -216,6 +232,15 @@ class EditorJobsTest {
         Editor.reset();
         moveTo(5, 2);
         Editor.key(VK_CLOSE_BRACKET);
+        assertEquals("    ATGCTTGCATGCATGCAAAATTTTCC", Editor.rows()[2]);
+        // a click on read2's name selects it for the menu's collapse
+        Editor.reset();
+        moveTo(1, 1);
+        JPanel names = Editor.names.displayPanel;
+        int y = 2 * Editor.seqs.fontHeight() + 2;
+        Editor.onEdt(() -> names.dispatchEvent(new MouseEvent(names, MouseEvent.MOUSE_PRESSED,
+                System.currentTimeMillis(), BUTTON1_DOWN_MASK, 5, y, 1, false, MouseEvent.BUTTON1)));
+        Editor.menu("Collapse Gaps From Right to Left");
         assertEquals("    ATGCTTGCATGCATGCAAAATTTTCC", Editor.rows()[2]);
     }
 
@@ -305,6 +330,13 @@ class EditorJobsTest {
         assertEquals(READ1, Editor.rows()[1]);
         Editor.onEdt(() -> toolbarButton(5).doClick());
         assertEquals("C" + READ1, Editor.rows()[1]);
+        // undo scrolls back to an edit right of the window
+        moveTo(1, 0);
+        for (int x = 0; x < 50; x++) Editor.key(VK_RIGHT);
+        Editor.type("A");
+        Editor.key(VK_HOME);
+        Editor.key(VK_Z, CTRL_DOWN_MASK);
+        assertEquals(50L, Editor.onEdt(() -> Editor.seqs.hScroll.getValue()));
     }
 
     // a gap put into the reference moves geneA; saved and reopened, it stays on the same bases
