@@ -278,18 +278,18 @@ public class Globals {
         return BuildDate.getBuild();
     }
 
-    public static String parentID(MutableTreeNode parent, boolean loadingFromFromFile) {
+    public static String parentID(MutableTreeNode parent, boolean loadingFromFile) {
         // The parent must be a MuSICGraphicTreeNode, or this cast throws.
         MuSICGraphicTreeNode pNode = (MuSICGraphicTreeNode) parent;
-        return parentID(pNode.getTreeKey(), loadingFromFromFile);
+        return parentID(pNode.getTreeKey(), loadingFromFile);
     }
 
     // Maps the root folder keys between their saved form and their tree form
-    public static String parentID(String sParentID, boolean loadingFromFromFile) {
+    public static String parentID(String sParentID, boolean loadingFromFile) {
         // Loading adds the underscore prefix to the root folder keys and saving strips it.
         // Matching ignores case, an empty key maps to the embedded files folder, and any other key
         // is returned unchanged.
-        if (loadingFromFromFile) {
+        if (loadingFromFile) {
             if (sParentID.equalsIgnoreCase("Clones")) return "_Clones";
             if (sParentID.equalsIgnoreCase("EF_Folder") || sParentID.length() == 0) return "_EF_Folder";
             if (sParentID.equalsIgnoreCase("Project") || sParentID.length() == 0) return "_Project";
