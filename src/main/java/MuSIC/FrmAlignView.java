@@ -773,7 +773,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 // Stepping into view row 0 would land on the reference. So while the rows are
                 // scrolled (value above 1) the list scrolls up by one instead. The reference row
                 // is reached only once scrolling is at the top.
-                case  0 : {
+                case UP : {
                     if (columnMode) {
                         return false;
                     }
@@ -787,7 +787,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 }
                 // Near the bottom the rows scroll instead of the cursor moving. Otherwise the
                 // cursor stays above the bottom row, which holds the consensus.
-                case  1 : {
+                case DOWN : {
                     if (columnMode) {
                         return false;
                     }
@@ -803,7 +803,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 }
                 // At the left edge this scrolls back one column while the scroll value is above 0.
                 // Otherwise the cursor stops at x 0.
-                case  2 : {
+                case LEFT : {
                     //Move rect left
                     if ((rect.x-charWd)<0 && seqPanel.hScroll.getValue()>0) {
                         seqPanel.hScroll.setValue(seqPanel.hScroll.getValue()-1);
@@ -814,7 +814,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 }
                 // At the right edge this scrolls one column while the scroll value is below its
                 // maximum.
-                case  3 : {
+                case RIGHT : {
                     //Move rect Right
                     if ((rect.x+charWd)>(panelWidth-charWd) 
                         && seqPanel.hScroll.getValue()<seqPanel.hScroll.getMaximum()) {
@@ -2241,8 +2241,8 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
     boolean OkToClose( ) {
         if (!isChanged())
             return true;
-        int retVal=(Integer) JMOptionPane.showInputDialog(this,  new GradientPrompt(
-                   "Save changes before closing?",Globals.promptIcon, 1), "Save changes?");
+        int retVal=JMOptionPane.showInputDialog(this,  new GradientPrompt(
+                   "Save changes before closing?",Globals.promptIcon, SwingConstants.VERTICAL), "Save changes?");
         switch ( retVal) {
             case JOptionPane.CANCEL_OPTION:
                 return false;
@@ -3281,7 +3281,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
 
         lblROI.setIcon(new ImageIcon(getClass().getResource("/images16/MuSIC.png"))); // NOI18N
         lblROI.setFocusable(false);
-        lblROI.setMaximumSize(new Dimension(32767, 21));
+        lblROI.setMaximumSize(new Dimension(Short.MAX_VALUE, 21));
         lblROI.setMinimumSize(new Dimension(0, 21));
 
         GroupLayout lblROILayout = new GroupLayout(lblROI);
@@ -3300,13 +3300,13 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
         namesPanel.setScrollbarThumbColorOut(new Color(255, 102, 102));
         namesPanel.setScrollbarThumbColorPressed(new Color(255, 102, 102));
         namesPanel.setScrollbarThumbColorRollOver(new Color(255, 51, 51));
-        namesPanel.setFont(new Font("Monospaced", 0, 18)); // NOI18N
+        namesPanel.setFont(new Font("Monospaced", Font.PLAIN, 18)); // NOI18N
         jSplitPane1.setLeftComponent(namesPanel);
 
         seqPanel.setScrollbarThumbColorOut(new Color(255, 102, 102));
         seqPanel.setScrollbarThumbColorPressed(new Color(255, 102, 102));
         seqPanel.setScrollbarThumbColorRollOver(new Color(255, 51, 51));
-        seqPanel.setFont(new Font("Monospaced", 0, 18)); // NOI18N
+        seqPanel.setFont(new Font("Monospaced", Font.PLAIN, 18)); // NOI18N
         jSplitPane1.setRightComponent(seqPanel);
 
         mainToolBar.setRollover(true);
@@ -4366,7 +4366,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
             switch (event.propertyID) {
                 // changed mirrors whether anything is left to undo, so undoing every edit clears
                 // the unsaved marker in the title.
-                case 100:
+                case MuSICUndoManager.STATE_CHANGED:
                     //undo manager state changed
                     mnuUndo.setEnabled(undoManager.canUndo());
                     mnuUndo.setToolTipText(undoManager.getUndoName());
