@@ -1605,7 +1605,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
         int Width = seqPanel.displayPanel.getWidth();
         int Height = seqPanel.displayPanel.getHeight();
 
-        // pCustomDisplayPaint2 recomputes all of these from the actual paint size and font metrics
+        // seqDisplayPaint recomputes all of these from the actual paint size and font metrics
         // whenever it rebuilds the buffer.
         MaxDispWd = Width / charWd;
         MaxDispHt = (Height / charHt) - 1;
@@ -2091,15 +2091,15 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
         }
     }
     
-    public void pDisplayPanelKeyTyped2(KeyEvent e) {
+    public void seqPanelKeyTyped(KeyEvent e) {
 
     }
 
-    public void pDisplayPanelKeyReleased2(KeyEvent e) {
+    public void seqPanelKeyReleased(KeyEvent e) {
 
     }
 
-    public void pCustomDisplayPaint2(Graphics g, int width, int height) {
+    public void seqDisplayPaint(Graphics g, int width, int height) {
         // The costly part (ROI tints, rows, consensus, ruler) is cached in canvasBuffer. It is
         // rebuilt only when reDraw(true) cleared it or the panel size changed. The two cursors are
         // painted over the cached image on every repaint, so cursor moves and blinking can use
@@ -3211,7 +3211,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
             
             @Override
             public void customDisplayPaint(Graphics g, int width, int Height) {
-                pCustomDisplayPaint2(g, width, Height);
+                seqDisplayPaint(g, width, Height);
             }
             
           
