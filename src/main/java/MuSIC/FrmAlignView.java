@@ -3232,12 +3232,12 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
         mnuRedo = new JMenuItem();
         mnuFind = new JMenuItem();
         mnuFindNext = new JMenuItem();
-        jMenuItem1 = new JMenuItem();
-        jMenuItem2 = new JMenuItem();
+        mnuInsertMode = new JMenuItem();
+        mnuColumnMode = new JMenuItem();
         jSeparator21 = new JPopupMenu.Separator();
         mnuCopy = new JMenuItem();
         mnuBold = new JMenuItem();
-        jMenu1 = new JMenu();
+        mnuSequence = new JMenu();
         jSeparator1 = new JPopupMenu.Separator();
         mnuCollapseLeft = new JMenuItem();
         mnuCollapseRight = new JMenuItem();
@@ -3257,16 +3257,16 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
         mnuLastSeq = new JMenuItem();
         mnuPageUp = new JMenuItem();
         mnuPageDown = new JMenuItem();
-        jMenu2 = new JMenu();
+        mnuSort = new JMenu();
         mnuSortCurrent = new JMenuItem();
-        mnuSortCurrent2 = new JMenuItem();
+        mnuSortCurrentRev = new JMenuItem();
         mnuSortCodon = new JMenuItem();
-        mnuSortCodon2 = new JMenuItem();
+        mnuSortCodonRev = new JMenuItem();
         jSeparator5 = new JPopupMenu.Separator();
-        mnuSortCurrent1 = new JMenuItem();
-        mnuSortCurrent3 = new JMenuItem();
-        mnuSortCodon1 = new JMenuItem();
-        mnuSortCodon3 = new JMenuItem();
+        mnuSortCurrentNonRef = new JMenuItem();
+        mnuSortCurrentNonRefRev = new JMenuItem();
+        mnuSortCodonNonRef = new JMenuItem();
+        mnuSortCodonNonRefRev = new JMenuItem();
         mnuHelp = new JMenu();
         mnuShowHelp = new JMenuItem();
 
@@ -3440,19 +3440,19 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
         });
         mnuEdit.add(mnuFindNext);
         
-        jMenuItem1.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT,0));
-        jMenuItem1.setText("Toggle Insert/Overwrite");
-        jMenuItem1.addActionListener((evt) -> {
-            jMenuItem1ActionPerformed(evt);
+        mnuInsertMode.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT,0));
+        mnuInsertMode.setText("Toggle Insert/Overwrite");
+        mnuInsertMode.addActionListener((evt) -> {
+            mnuInsertModeActionPerformed(evt);
         });
-        mnuEdit.add(jMenuItem1);
+        mnuEdit.add(mnuInsertMode);
         
-        jMenuItem2.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.CTRL_DOWN_MASK));
-        jMenuItem2.setText("Toggle Column Mode");
-        jMenuItem2.addActionListener((evt) -> {
-            jMenuItem2ActionPerformed(evt);
+        mnuColumnMode.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.CTRL_DOWN_MASK));
+        mnuColumnMode.setText("Toggle Column Mode");
+        mnuColumnMode.addActionListener((evt) -> {
+            mnuColumnModeActionPerformed(evt);
         });
-        mnuEdit.add(jMenuItem2);
+        mnuEdit.add(mnuColumnMode);
 
         jSeparator21.setToolTipText("Find/Repalce");
         mnuEdit.add(jSeparator21);
@@ -3483,10 +3483,10 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
 
         mainMenuBar.add(mnuEdit);
 
-        jMenu1.setText("Sequence");
+        mnuSequence.setText("Sequence");
 
         jSeparator1.setToolTipText("Gaps");
-        jMenu1.add(jSeparator1);
+        mnuSequence.add(jSeparator1);
 
         mnuCollapseLeft.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_OPEN_BRACKET, 0));
         mnuCollapseLeft.setText("Collapse Gaps From Left to Right");        
@@ -3498,7 +3498,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuCollapseLeftActionPerformed(evt);
             }
         });
-        jMenu1.add(mnuCollapseLeft);
+        mnuSequence.add(mnuCollapseLeft);
 
         mnuCollapseRight.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_CLOSE_BRACKET, 0));
         mnuCollapseRight.setText("Collapse Gaps From Right to Left");
@@ -3509,7 +3509,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuCollapseRightActionPerformed(evt);
             }
         });
-        jMenu1.add(mnuCollapseRight);
+        mnuSequence.add(mnuCollapseRight);
         
         mnuShiftLeft.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, KeyEvent.ALT_DOWN_MASK));
         mnuShiftLeft.setText("Shift Sequence 1bp Left");                
@@ -3520,7 +3520,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuShiftLeftActionPerformed(evt);
             }
         });
-        jMenu1.add(mnuShiftLeft);
+        mnuSequence.add(mnuShiftLeft);
 
         mnuShiftRight.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, KeyEvent.ALT_DOWN_MASK));
         mnuShiftRight.setText("Shift Sequence 1bp Right");                
@@ -3531,7 +3531,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuShiftRightActionPerformed(evt);
             }
         });
-        jMenu1.add(mnuShiftRight);
+        mnuSequence.add(mnuShiftRight);
         
         mnuDelLeft.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, KeyEvent.ALT_DOWN_MASK));
         
@@ -3543,7 +3543,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuDelLeftActionPerformed(evt);
             }
         });
-        jMenu1.add(mnuDelLeft);
+        mnuSequence.add(mnuDelLeft);
         
         mnuDelRight.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, KeyEvent.SHIFT_DOWN_MASK));
         mnuDelRight.setText("Delete Downstream Sequence");                
@@ -3554,10 +3554,10 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuDelRightActionPerformed(evt);
             }
         });
-        jMenu1.add(mnuDelRight);
+        mnuSequence.add(mnuDelRight);
         
         jSeparator2.setToolTipText("Sequence Order");
-        jMenu1.add(jSeparator2);
+        mnuSequence.add(jSeparator2);
 
         
         mnuMoveSeqUp.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_UP, KeyEvent.CTRL_DOWN_MASK));
@@ -3568,7 +3568,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuMoveSeqUpActionPerformed(evt);
             }
         });
-        jMenu1.add(mnuMoveSeqUp);
+        mnuSequence.add(mnuMoveSeqUp);
 
         mnuMoveSeqDown.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, KeyEvent.CTRL_DOWN_MASK));
         mnuMoveSeqDown.setText("Move Current Sequence Down");
@@ -3578,10 +3578,10 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuMoveSeqDownActionPerformed(evt);
             }
         });
-        jMenu1.add(mnuMoveSeqDown);
+        mnuSequence.add(mnuMoveSeqDown);
         
         jSeparator4.setToolTipText("Navigation");
-        jMenu1.add(jSeparator4);
+        mnuSequence.add(jSeparator4);
 
         mnuHome.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0));
         mnuHome.setText("Scroll to Start of Alignment");
@@ -3591,7 +3591,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuHomeActionPerformed(evt);
             }
         });
-        jMenu1.add(mnuHome);
+        mnuSequence.add(mnuHome);
 
         mnuEnd.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_END, 0));
         mnuEnd.setText("Scroll to End of Alignment");
@@ -3601,7 +3601,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuEndActionPerformed(evt);
             }
         });
-        jMenu1.add(mnuEnd);
+        mnuSequence.add(mnuEnd);
 
         mnuNextMM.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, KeyEvent.CTRL_DOWN_MASK));
         mnuNextMM.setText("Scroll to Next Mismatch");
@@ -3612,7 +3612,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuNextMMActionPerformed(evt);
             }
         });
-        jMenu1.add(mnuNextMM);
+        mnuSequence.add(mnuNextMM);
 
         mnuPrevMM.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, KeyEvent.CTRL_DOWN_MASK));
         mnuPrevMM.setText("Scroll to Previous Mismatch");
@@ -3623,7 +3623,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuPrevMMActionPerformed(evt);
             }
         });
-        jMenu1.add(mnuPrevMM);
+        mnuSequence.add(mnuPrevMM);
 
         mnuFirstSeq.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, KeyEvent.CTRL_DOWN_MASK));
         mnuFirstSeq.setText("Scroll Up to Top Sequence");
@@ -3633,7 +3633,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuFirstSeqActionPerformed(evt);
             }
         });
-        jMenu1.add(mnuFirstSeq);
+        mnuSequence.add(mnuFirstSeq);
 
         mnuLastSeq.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_END, KeyEvent.CTRL_DOWN_MASK));
         mnuLastSeq.setText("Go Down to Last Sequence");
@@ -3643,7 +3643,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuLastSeqActionPerformed(evt);
             }
         });
-        jMenu1.add(mnuLastSeq);
+        mnuSequence.add(mnuLastSeq);
 
         mnuPageUp.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP, 0));
         mnuPageUp.setText("Scroll One Frame Left");
@@ -3653,7 +3653,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuPageUpActionPerformed(evt);
             }
         });
-        jMenu1.add(mnuPageUp);
+        mnuSequence.add(mnuPageUp);
 
         mnuPageDown.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_DOWN, 0));
         mnuPageDown.setText("Scroll One Frame Right");
@@ -3663,11 +3663,11 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuPageDownActionPerformed(evt);
             }
         });
-        jMenu1.add(mnuPageDown);
+        mnuSequence.add(mnuPageDown);
 
-        mainMenuBar.add(jMenu1);
+        mainMenuBar.add(mnuSequence);
         
-        jMenu2.setText("Sort");
+        mnuSort.setText("Sort");
         
         mnuSortCurrent.setText("Sequences by current bp");
         mnuSortCurrent.setToolTipText("Sorts sequences by identity at the "
@@ -3678,18 +3678,18 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuSortCurrentActionPerformed(evt);
             }
         });
-        jMenu2.add(mnuSortCurrent);
+        mnuSort.add(mnuSortCurrent);
         
-        mnuSortCurrent2.setText("Sequences by current bp (rev)");
-        mnuSortCurrent2.setToolTipText("Sorts sequences by identity at the "
+        mnuSortCurrentRev.setText("Sequences by current bp (rev)");
+        mnuSortCurrentRev.setToolTipText("Sorts sequences by identity at the "
             + "position of the cursor");
-        mnuSortCurrent2.addActionListener(new java.awt.event.ActionListener() {
+        mnuSortCurrentRev.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                mnuSortCurrent2ActionPerformed(evt);
+                mnuSortCurrentRevActionPerformed(evt);
             }
         });
-        jMenu2.add(mnuSortCurrent2);
+        mnuSort.add(mnuSortCurrentRev);
         
         mnuSortCodon.setText("Sequences by next 3 bp");
         mnuSortCodon.setToolTipText("Sorts sequences by identity at the position "
@@ -3700,68 +3700,68 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
                 mnuSortCodonActionPerformed(evt);
             }
         });
-        jMenu2.add(mnuSortCodon);
+        mnuSort.add(mnuSortCodon);
         
-        mnuSortCodon2.setText("Sequences by next 3 bp (rev)");
-        mnuSortCodon2.setToolTipText("Sorts sequences by identity at the position "
+        mnuSortCodonRev.setText("Sequences by next 3 bp (rev)");
+        mnuSortCodonRev.setToolTipText("Sorts sequences by identity at the position "
             + "of the cursor and the next 2.");
-        mnuSortCodon2.addActionListener(new java.awt.event.ActionListener() {
+        mnuSortCodonRev.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                mnuSortCodon2ActionPerformed(evt);
+                mnuSortCodonRevActionPerformed(evt);
             }
         });
-        jMenu2.add(mnuSortCodon2);
+        mnuSort.add(mnuSortCodonRev);
 
         jSeparator5.setToolTipText("Sort, Compare to Ref");
-        jMenu2.add(jSeparator5);        
+        mnuSort.add(jSeparator5);        
         
         
-        mnuSortCurrent1.setText("Sequences non-ref by current bp");
-        mnuSortCurrent1.setToolTipText("Sorts sequences by identity at the "
+        mnuSortCurrentNonRef.setText("Sequences non-ref by current bp");
+        mnuSortCurrentNonRef.setToolTipText("Sorts sequences by identity at the "
             + "position of the cursor with those matching the reference at the bottom.");
-        mnuSortCurrent1.addActionListener(new java.awt.event.ActionListener() {
+        mnuSortCurrentNonRef.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                mnuSortCurrent1ActionPerformed(evt);
+                mnuSortCurrentNonRefActionPerformed(evt);
             }
         });
-        jMenu2.add(mnuSortCurrent1);
+        mnuSort.add(mnuSortCurrentNonRef);
 
-        mnuSortCurrent3.setText("Sequences non-ref by current bp (rev)");
-        mnuSortCurrent3.setToolTipText("Sorts sequences by identity at the "
+        mnuSortCurrentNonRefRev.setText("Sequences non-ref by current bp (rev)");
+        mnuSortCurrentNonRefRev.setToolTipText("Sorts sequences by identity at the "
             + "position of the cursor with those matching the reference at the bottom.");
-        mnuSortCurrent3.addActionListener(new java.awt.event.ActionListener() {
+        mnuSortCurrentNonRefRev.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                mnuSortCurrent3ActionPerformed(evt);
+                mnuSortCurrentNonRefRevActionPerformed(evt);
             }
         });
-        jMenu2.add(mnuSortCurrent3);
+        mnuSort.add(mnuSortCurrentNonRefRev);
         
-        mnuSortCodon1.setText("Sequences non-ref by next 3 bp");
-        mnuSortCodon1.setToolTipText("Sorts sequences by identity at the position "
+        mnuSortCodonNonRef.setText("Sequences non-ref by next 3 bp");
+        mnuSortCodonNonRef.setToolTipText("Sorts sequences by identity at the position "
             + "of the cursor and the next 2 with those matching the reference at the bottom..");
-        mnuSortCodon1.addActionListener(new java.awt.event.ActionListener() {
+        mnuSortCodonNonRef.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                mnuSortCodon1ActionPerformed(evt);
+                mnuSortCodonNonRefActionPerformed(evt);
             }
         });
-        jMenu2.add(mnuSortCodon1);
+        mnuSort.add(mnuSortCodonNonRef);
         
-        mnuSortCodon3.setText("Sequences non-ref by next 3 bp (rev)");
-        mnuSortCodon3.setToolTipText("Sorts sequences by identity at the position "
+        mnuSortCodonNonRefRev.setText("Sequences non-ref by next 3 bp (rev)");
+        mnuSortCodonNonRefRev.setToolTipText("Sorts sequences by identity at the position "
             + "of the cursor and the next 2 with those matching the reference at the bottom..");
-        mnuSortCodon3.addActionListener(new java.awt.event.ActionListener() {
+        mnuSortCodonNonRefRev.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                mnuSortCodon3ActionPerformed(evt);
+                mnuSortCodonNonRefRevActionPerformed(evt);
             }
         });
-        jMenu2.add(mnuSortCodon3);
+        mnuSort.add(mnuSortCodonNonRefRev);
         
-        mainMenuBar.add(jMenu2);
+        mainMenuBar.add(mnuSort);
         
         mnuHelp.setText("Help");
 
@@ -3973,7 +3973,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
         }
     }
     
-    private void jMenuItem1ActionPerformed(ActionEvent evt) {
+    private void mnuInsertModeActionPerformed(ActionEvent evt) {
         insertMode = !insertMode;
         //show the insert mode in the cursor color
         if (insertMode) {
@@ -4006,7 +4006,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
         deleteRev();
     }
 
-    private void jMenuItem2ActionPerformed(ActionEvent evt) {
+    private void mnuColumnModeActionPerformed(ActionEvent evt) {
         toggleColumnMode();
     }
  
@@ -4064,7 +4064,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
      * Rows whose three characters equal the reference's at the cursor go after all others. A
      * reference too short for three characters falls back to the plain codon sort.
      */
-    private void mnuSortCodon1ActionPerformed(ActionEvent evt) {    
+    private void mnuSortCodonNonRefActionPerformed(ActionEvent evt) {    
         final int cIndex = clickedCursor.getCharIndex();
         if (aSeqs.items[0].aSequence.length()-2 < cIndex ) {
             mnuSortCodonActionPerformed(null);
@@ -4100,7 +4100,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
      * Rows matching the reference character at the cursor go after all others. A reference shorter
      * than the cursor column falls back to the plain sort.
      */
-    private void mnuSortCurrent1ActionPerformed(ActionEvent evt) {    
+    private void mnuSortCurrentNonRefActionPerformed(ActionEvent evt) {    
         final int cIndex = clickedCursor.getCharIndex();
         if (aSeqs.items[0].aSequence.length() < cIndex ) {
             mnuSortCurrentActionPerformed(null);
@@ -4134,7 +4134,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
      * The parameters are swapped, which reverses the whole order, so rows too short for the cursor
      * come first.
      */
-    private void mnuSortCurrent2ActionPerformed(ActionEvent evt) {
+    private void mnuSortCurrentRevActionPerformed(ActionEvent evt) {
         final int cIndex = clickedCursor.getCharIndex();
         Comparator c=new Comparator<SeqInfo>() {
 
@@ -4159,7 +4159,7 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
     /**
      * Reverse of mnuSortCodon, by swapped parameters.
      */
-    private void mnuSortCodon2ActionPerformed(ActionEvent evt) {    
+    private void mnuSortCodonRevActionPerformed(ActionEvent evt) {    
         final int cIndex = clickedCursor.getCharIndex();
         Comparator c=new Comparator<SeqInfo>() {
 
@@ -4181,9 +4181,9 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
     }
 
     /**
-     * Reverse of mnuSortCurrent1, by swapped parameters; rows matching the reference come first.
+     * Reverse of mnuSortCurrentNonRef, by swapped parameters; rows matching the reference come first.
      */
-    private void mnuSortCurrent3ActionPerformed(ActionEvent evt) {    
+    private void mnuSortCurrentNonRefRevActionPerformed(ActionEvent evt) {    
         final int cIndex = clickedCursor.getCharIndex();
         if (aSeqs.items[0].aSequence.length() < cIndex ) {
             mnuSortCurrentActionPerformed(null);
@@ -4214,9 +4214,9 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
     }
 
     /**
-     * Reverse of mnuSortCodon1, by swapped parameters.
+     * Reverse of mnuSortCodonNonRef, by swapped parameters.
      */
-    private void mnuSortCodon3ActionPerformed(ActionEvent evt) {    
+    private void mnuSortCodonNonRefRevActionPerformed(ActionEvent evt) {    
         final int cIndex = clickedCursor.getCharIndex();
         if (aSeqs.items[0].aSequence.length()-2 < cIndex ) {
             mnuSortCodonActionPerformed(null);
@@ -4423,8 +4423,8 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
 
     private JSplitPane jSplitPane1;
     private StatusLabel lblROI;
-    private JMenu jMenu1; //sequence
-    private JMenu jMenu2; //sort
+    private JMenu mnuSequence;
+    private JMenu mnuSort;
     private ExtendedScrollPanel namesPanel;
     private JPopupMenu.Separator jSeparator1;
     private JPopupMenu.Separator jSeparator2;
@@ -4444,8 +4444,8 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
     private JMenu mnuFile;    
     private JMenu mnuHelp;
     private JMenuItem mnuFindNext;    
-    private JMenuItem jMenuItem1;    
-    private JMenuItem jMenuItem2;    
+    private JMenuItem mnuInsertMode;    
+    private JMenuItem mnuColumnMode;    
     private JMenuItem mnuFind;    
     private JMenuItem mnuBold;
     private JMenuItem mnuClose; 
@@ -4470,13 +4470,13 @@ public class FrmAlignView  extends JFrame implements SequenceDocumentChangeListe
     private JMenuItem mnuShiftRight;
     private JMenuItem mnuShowHelp;
     private JMenuItem mnuSortCodon;
-    private JMenuItem mnuSortCodon1;
-    private JMenuItem mnuSortCodon2;
-    private JMenuItem mnuSortCodon3;
+    private JMenuItem mnuSortCodonNonRef;
+    private JMenuItem mnuSortCodonRev;
+    private JMenuItem mnuSortCodonNonRefRev;
     private JMenuItem mnuSortCurrent;
-    private JMenuItem mnuSortCurrent1;
-    private JMenuItem mnuSortCurrent2;
-    private JMenuItem mnuSortCurrent3;
+    private JMenuItem mnuSortCurrentNonRef;
+    private JMenuItem mnuSortCurrentRev;
+    private JMenuItem mnuSortCurrentNonRefRev;
     private JMenuItem mnuUndo;
 
 }
