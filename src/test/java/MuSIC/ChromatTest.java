@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Job 21: the chromatogram of an ABI read, opened from the editor.
+// The chromatogram of an ABI read, opened from the editor.
 class ChromatTest {
     static final String BASES = TestFiles.ABI_BASES;
 

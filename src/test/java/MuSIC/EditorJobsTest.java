@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 3 to 20 of the alignment editor, through its keys, mouse, menus and popup. The rows:
+ * The alignment editor's jobs, through its keys, mouse, menus and popup. The rows:
  * the reference, read1 (the reference's first 30 bases), read2 and read3 (see TestFiles).
  */
 class EditorJobsTest {

@@ -20,7 +20,7 @@ import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 
-// Job 2 (loading a reference), job 22 (plug-ins) and job 23 (the helpers) through Globals.
+// Loading a reference, the plug-ins and the helpers, through Globals.
 class GlobalsTest {
 
     static String log() throws Exception {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 class StartTest {
 
-    // job 1, and the reopen of job 17
+    // the start, and reopening the editor from the tree
     @Test
     void startShowsTreeAndEditorAndTheTreeReopensIt() throws Exception {
         Editor.start();
